@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import com.pelnobex.campusm.`object`.HttpClientGenerator
-import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
@@ -54,10 +53,9 @@ class BitmapSaveTask(
                 e.printStackTrace()
             }
         }
-        // Runs whether or not the gallery save happened, so the file at uri is always removed when
-        // its path is non-null.
-        val rjFile = uri.path?.let { File(it) }
-        rjFile?.delete()
+        // Runs whether or not the gallery save happened, so the file at uri is always removed. The
+        // uri is a FileProvider one, whose path is not a file path: its provider deletes the file.
+        context.contentResolver.delete(uri, null, null)
     }
 
 }
