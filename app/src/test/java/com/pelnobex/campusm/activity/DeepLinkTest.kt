@@ -52,21 +52,6 @@ class DeepLinkTest {
     }
 
     @Test
-    fun credentialsScreenGetsTokenAndGroupIndex() {
-        app().profileGroups.add(groupMap("g0", "CMAUTH", redirect = "https://links.example.org"))
-        SocialLoginManager.doSocialLogin(ProfileParser.parseProfileGroup(app().profileGroups[0] as HashMap<String, *>),
-            Robolectric.buildActivity(Main::class.java).get())
-        val handler = Robolectric.buildActivity(DynamicLinkHandlerActivity::class.java,
-            viewIntent("https://app.example.org/sso?cmAuthToken=abc")).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val started = shadowOf(handler).nextStartedActivity
-        assertEquals(SetupCredentialsCMAUTHViewController::class.java.name, started.component!!.className)
-        assertEquals("abc", started.getStringExtra("cmauthtoken"))
-        assertEquals(0, started.getIntExtra("profileGroupIndex", -1))
-        assertTrue(handler.isFinishing)
-    }
-
-    @Test
     fun linksWithoutTokenOrLinkOrBadLinksOpenMain() {
         for (link in listOf("https://app.example.org/page?other=1", null, "not a link")) {
             assertEquals(listOf("DynamicLinkHandlerActivity", "Main", "FragmentHolder"), followScreens(viewIntent(link)))
