@@ -34,10 +34,10 @@ class BitmapSaveTask(
                                 + "/" + HttpClientGenerator.app.appName + "picture." + format.name
                         )
                 outFile = FileOutputStream(filePath)
-                bitmap.compress(format, quality, outFile)
-                outFile.flush()
-                // The stream is closed only on success; an exception skips close.
-                outFile.close()
+                outFile.use {
+                    bitmap.compress(format, quality, outFile)
+                    outFile.flush()
+                }
 
                 // Add to gallery of images
                 MediaStore.Images.Media.insertImage(

@@ -116,7 +116,7 @@ object ImagePickerUtil {
             }
 
             val encodedImage = Base64.encodeToString(imageDate, Base64.DEFAULT)
-            var imageStr = "jpg"
+            var imageStr = if (format != null && format.contains("png")) "png" else "jpg"
             if (imageStr.contains("jpeg")) {
                 imageStr = "jpg"
             }
@@ -146,7 +146,7 @@ object ImagePickerUtil {
             }
             // Goes through finishImageSelection so the callback is cleared exactly as on the
             // direct path.
-            finishImageSelection(("javascript:$callbackName(\"complete\",$imageObj)"))
+            finishImageSelection(("javascript:$callbackName(\"complete\",$imageObj)").replace("\\n", ""))
         }
     }
 
@@ -320,6 +320,7 @@ object ImagePickerUtil {
         }
 
         val decodeData = decodeSampledBitmap(`is`, widthToUse, heightToUse)
+        `is`?.close()
 
 
         var decodeBitmap = decodeData?.decodeImage //resampled bitmap
@@ -330,7 +331,7 @@ object ImagePickerUtil {
 
 
         val ei: ExifInterface? = try {
-            ExifInterface(activity.contentResolver.openInputStream(imageUri)!!)
+            activity.contentResolver.openInputStream(imageUri)!!.use { ExifInterface(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             null
@@ -366,14 +367,14 @@ object ImagePickerUtil {
 
         var LatString = latitude.toString()
         var LongString = longitude.toString()
-        // Any text containing "0.0" counts as "no EXIF location", and the device's current
+        // A zero coordinate ("0.0") counts as "no EXIF location", and the device's current
         // location is used instead when one is known.
-        if (LatString.contains("0.0")) {
+        if (LatString == "0.0") {
             val loc = cmApp.currentLocation
             loc?.let {
             LatString = loc.latitude.toString() }
         }
-        if (LongString.contains("0.0")) {
+        if (LongString == "0.0") {
             val loc = cmApp.currentLocation
             loc?.let {
                 LongString = loc.longitude.toString()
@@ -399,7 +400,7 @@ object ImagePickerUtil {
                 matrix.postRotate(90f)
                 decodeBitmap = Bitmap.createBitmap(decodeBitmap, 0, 0, decodeBitmap.width, decodeBitmap.height, matrix, true)
             }
-            orientation == 180 && !orientString!!.contains("180")-> {
+            orientation == 180 && orientString?.contains("180") != true-> {
                 val matrix = Matrix()
                 matrix.postRotate(180f)
                 decodeBitmap = Bitmap.createBitmap(decodeBitmap, 0, 0, decodeBitmap.width, decodeBitmap.height, matrix, true)
@@ -428,12 +429,12 @@ object ImagePickerUtil {
             Dbg.d("imagecrop", "start resizing image")
 
             val newHeight = if (imageHeight != null && imageHeight.isNotEmpty()) {
-                Integer.parseInt(imageHeight)
+                heightToUse
             } else {
                 500
             }
             val newWidth = if (imageWidth != null && imageWidth.isNotEmpty()) {
-                Integer.parseInt(imageWidth)
+                widthToUse
             } else {
                 500
             }
@@ -461,7 +462,7 @@ object ImagePickerUtil {
                 // then the image will be resized and saved according to the user modifications
             } else {
                 //zoom
-                val ratio = if (originHeight < originWidth) {
+                val ratio = if (originHeight.toFloat() / newWidth < originWidth.toFloat() / newHeight) {
                     // Scales so the image covers the requested box, then the centre is cut out.
                     // For 4000x3000 with a 500x500 request, ratio is 3000 / 500 = 6. The image
                     // scales to 500x667, and the crop starts 83 pixels down.
@@ -564,6 +565,7 @@ object ImagePickerUtil {
                     }
                     bis.write(buffer, 0, len)
                 }
+                `is`.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -591,10 +593,10 @@ object ImagePickerUtil {
 
         // json object for image info meta data
         val metaObj = JsonObject()
-        if (!LatString.contains("0.0")) {
+        if (LatString != "0.0") {
             metaObj.addProperty("lat", LatString)
         }
-        if (!LongString.contains("0.0")) {
+        if (LongString != "0.0") {
             metaObj.addProperty("long", LongString)
         }
         if (createDate!!.isNotEmpty()) {

@@ -20,7 +20,7 @@ object MyProfileManager {
     }
 
     fun clear(context: Context) {
-        // Only the stored value is reset; the cached id stays until init or save runs again.
+        cachedInstanceId = -1
         getPreferences(context).edit().putInt("MyProfileInstanceId", -1).apply()
     }
 

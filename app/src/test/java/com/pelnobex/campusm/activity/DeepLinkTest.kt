@@ -42,7 +42,7 @@ class DeepLinkTest {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://host.example.org" + SetupCredentialsCMAUTHViewController.kcmAuthSSOPath + "g1?platform=android&redirect="
-                + Uri.encode("https://links.example.org?apn=com.pelnobex.campusm.tctc&link=https://app.example.org/sso"),
+                + Uri.encode("https://links.example.org?apn=com.pelnobex.campusm.tctc&link=" + Uri.encode("https://app.example.org/sso")),
             browser.dataString)
 
         val chain = followScreens(viewIntent("https://app.example.org/sso?cmAuthToken=tok123"))

@@ -36,14 +36,14 @@ import java.io.OutputStream
 class ImagePickerTest {
     private val holder = Robolectric.buildActivity(FragmentHolder::class.java).setup().get()
 
-    /** A 200x100 JPEG with EXIF GPS (51.5 N, 2.25 W), date and orientation. */
+    /** A 200x100 JPEG with EXIF GPS (40.05 N, 10.05 W), date and orientation. */
     private fun writePhoto(out: OutputStream, file: File, orientation: Int) {
         val bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
         out.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         ExifInterface(file).apply {
-            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "51/1,30/1,0/1")
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "40/1,3/1,0/1")
             setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
-            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "2/1,15/1,0/1")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "10/1,3/1,0/1")
             setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W")
             setAttribute(ExifInterface.TAG_DATETIME, "2024:05:01 14:30:00")
             setAttribute(ExifInterface.TAG_ORIENTATION, orientation.toString())
@@ -76,8 +76,8 @@ class ImagePickerTest {
     }
 
     private fun assertPhotoMeta(meta: JsonObject) {
-        assertEquals(51.5, meta["lat"].asDouble, 1e-9)
-        assertEquals(-2.25, meta["long"].asDouble, 1e-9)
+        assertEquals(40.05, meta["lat"].asDouble, 1e-9)
+        assertEquals(-10.05, meta["long"].asDouble, 1e-9)
         assertEquals("2024:05:01 14:30:00", meta["datetime"].asString)
     }
 
@@ -87,7 +87,8 @@ class ImagePickerTest {
         writePhoto(file.outputStream(), file, ExifInterface.ORIENTATION_NORMAL)
         val contained = answer(pick(file, params("_sizing" to "contain", "_format" to "png", "_width" to "100", "_height" to "100")), "png", 100, 50)
         assertPhotoMeta(contained["meta"].asJsonObject)
-        answer(pick(file, params("_sizing" to "zoom", "_format" to "jpeg", "_quality" to "50", "_width" to "80", "_height" to "80")), "jpg", 80, 80)
+        answer(pick(file, params("_sizing" to "contain", "_width" to "100", "_height" to "100px")), "jpg", 100, 50)
+        answer(pick(file, params("_sizing" to "zoom", "_format" to "jpeg", "_quality" to "50", "_width" to "160", "_height" to "40")), "jpg", 160, 40)
         val unsized = answer(pick(file, params("_sizing" to null)), "jpg", 200, 100)
         assertArrayEquals(file.readBytes(), Base64.decode(unsized["imageData"].asString, Base64.DEFAULT))
     }

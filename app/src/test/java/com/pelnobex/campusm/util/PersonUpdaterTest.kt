@@ -70,7 +70,8 @@ class PersonUpdaterTest {
         assertTrue(MyProfileManager.isMyProfileAvailable())
         assertEquals(7, MyProfileManager.getMyProfileInstanceId())
         MyProfileManager.clear(app)
-        assertEquals(7, MyProfileManager.getMyProfileInstanceId())
+        assertEquals(-1, MyProfileManager.getMyProfileInstanceId())
+        assertFalse(MyProfileManager.isMyProfileAvailable())
         MyProfileManager.init(app)
         assertFalse(MyProfileManager.isMyProfileAvailable())
         app.startupData["webHost"] = "https://Host.example.org"

@@ -44,7 +44,7 @@ object SocialLoginManager {
                 "?platform=android" +
                 "&redirect=" + Uri.encode("https://" + redirectHost +
                 "?apn=com.pelnobex.campusm.tctc" +
-                "&link=" + redirectLink))
+                "&link=" + Uri.encode(redirectLink)))
 
         val uri1 = Uri.parse(url)
         val browserIntent = Intent(Intent.ACTION_VIEW,uri1)
