@@ -116,7 +116,7 @@ object ImagePickerUtil {
             }
 
             val encodedImage = Base64.encodeToString(imageDate, Base64.DEFAULT)
-            var imageStr = if (format != null && format.contains("png")) "png" else "jpg"
+            var imageStr = if (format != null && format.contains("png")) "png" else "jpeg"
             if (imageStr.contains("jpeg")) {
                 imageStr = "jpg"
             }
