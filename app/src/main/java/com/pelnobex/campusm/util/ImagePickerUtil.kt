@@ -84,10 +84,6 @@ object ImagePickerUtil {
                 width = imageParaBundle.getString("_width")
             }
 
-            if (imageParaBundle.containsKey("_height")) {
-                height = imageParaBundle.getString("_height")
-            }
-
             if (imageParaBundle.containsKey("_format")) {
                 format = imageParaBundle.getString("_format")
             }
@@ -137,10 +133,6 @@ object ImagePickerUtil {
             if (!createDate!!.isEmpty()) {
                 metaObj.addProperty("datetime", createDate)
             }
-            if (!metaObj.isJsonNull) {
-                imageObj.add("meta", metaObj)
-            }
-
             if (!metaObj.isJsonNull) {
                 imageObj.add("meta", metaObj)
             }
@@ -345,9 +337,9 @@ object ImagePickerUtil {
             // An "N" reference gives a positive latitude. Any other reference gives a negative
             // value.
             if (exifLatitude.isNotEmpty() && exifLatitude == "N") {
-                latitude = WebApp.convertToDegree(ei!!.getAttribute(ExifInterface.TAG_GPS_LATITUDE))
+                latitude = WebApp.convertToDegree(ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE))
             } else {
-                latitude = 0.0 - WebApp.convertToDegree(ei!!.getAttribute(ExifInterface.TAG_GPS_LATITUDE))
+                latitude = 0.0 - WebApp.convertToDegree(ei.getAttribute(ExifInterface.TAG_GPS_LATITUDE))
             }
         } else {
             latitude = 0.0
@@ -357,9 +349,9 @@ object ImagePickerUtil {
             // An "E" reference gives a positive longitude. Any other reference gives a negative
             // value.
             if (exifLongitude.isNotEmpty() && exifLongitude == "E") {
-                longitude = WebApp.convertToDegree(ei!!.getAttribute(ExifInterface.TAG_GPS_LONGITUDE))
+                longitude = WebApp.convertToDegree(ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE))
             } else {
-                longitude = 0.0 - WebApp.convertToDegree(ei!!.getAttribute(ExifInterface.TAG_GPS_LONGITUDE))
+                longitude = 0.0 - WebApp.convertToDegree(ei.getAttribute(ExifInterface.TAG_GPS_LONGITUDE))
             }
         } else {
             longitude = 0.0
@@ -418,9 +410,6 @@ object ImagePickerUtil {
                 originWidth = originHeight
                 originHeight = temp
             }
-        }
-        if(decodeBitmap == null){
-            return
         }
         var byteArrOS: ByteArrayOutputStream? = null
         var imageQuality : Bitmap.CompressFormat? = null
@@ -508,7 +497,7 @@ object ImagePickerUtil {
             if(sizing == "usercrop"){
                 //Save image if the user took the image from camera
                 if(!chooseExisting){
-                    saveImageInBackground(saveToGallery, decodeBitmap!!, imageQuality, compQuality, imageUri, activity)
+                    saveImageInBackground(saveToGallery, decodeBitmap, imageQuality, compQuality, imageUri, activity)
                 }
                 // set the resized bitmap and the parameters to the crop&edit screen
                 // the changes will be applied on top of the resized image
@@ -541,7 +530,7 @@ object ImagePickerUtil {
 
                 imageData = byteArrOS.toByteArray()
                 if(!chooseExisting){
-                    saveImageInBackground(saveToGallery, decodeBitmap!!, imageQuality, compQuality, imageUri, activity)
+                    saveImageInBackground(saveToGallery, decodeBitmap, imageQuality, compQuality, imageUri, activity)
                 }
 
 
@@ -624,7 +613,6 @@ object ImagePickerUtil {
         // The file name is built from hour, minute and second only, so two shots taken in the same
         // second share one file.
         val cal = Calendar.getInstance()
-        val tstamp = cal.time
         val sdf = SimpleDateFormat("HHmmss")
 
         val cacheDir = Utils.GetFileCacheDir(activity.application, "cmCacheFileDir")
