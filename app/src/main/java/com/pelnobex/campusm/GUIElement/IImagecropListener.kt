@@ -8,7 +8,7 @@ interface IImagecropListener : Serializable {
     fun cancelCropping()
 
     fun finishCroppingWithImage(
-        imageDate: ByteArray?,
+        imageData: ByteArray?,
         lat: Double,
         lon: Double,
         createDate: String?,

@@ -58,7 +58,7 @@ object ImagePickerUtil {
         override fun cancelCropping() = TODO("Not yet implemented")
 
         override fun finishCroppingWithImage(
-            imageDate: ByteArray?,
+            imageData: ByteArray?,
             lat: Double,
             lon: Double,
             createDate: String?,
@@ -111,7 +111,7 @@ object ImagePickerUtil {
                 heightToUse = height
             }
 
-            val encodedImage = Base64.encodeToString(imageDate, Base64.DEFAULT)
+            val encodedImage = Base64.encodeToString(imageData, Base64.DEFAULT)
             var imageStr = if (format != null && format.contains("png")) "png" else "jpeg"
             if (imageStr.contains("jpeg")) {
                 imageStr = "jpg"
@@ -217,10 +217,10 @@ object ImagePickerUtil {
         imagePickedCallback = defaultCallback
     }
 
-    private fun saveImageInBackground(saveToGallery: String?, decodeBitmap: Bitmap, imageQuality : Bitmap.CompressFormat, quality: Int, imageUri: Uri, context: Context) {
+    private fun saveImageInBackground(saveToGallery: String?, decodeBitmap: Bitmap, compressFormat : Bitmap.CompressFormat, quality: Int, imageUri: Uri, context: Context) {
         // Saving runs on its own thread so compressing and writing the file does not hold up the
         // javascript callback.
-        val saveTask = Thread(BitmapSaveTask(saveToGallery, context,imageQuality,decodeBitmap, quality, imageUri ))
+        val saveTask = Thread(BitmapSaveTask(saveToGallery, context,compressFormat,decodeBitmap, quality, imageUri ))
         saveTask.start()
     }
 
@@ -304,15 +304,15 @@ object ImagePickerUtil {
             }
         }
 
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         try {
-            `is` = activity.contentResolver.openInputStream(imageUri)
+            inputStream = activity.contentResolver.openInputStream(imageUri)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
 
-        val decodeData = decodeSampledBitmap(`is`, widthToUse, heightToUse)
-        `is`?.close()
+        val decodeData = decodeSampledBitmap(inputStream, widthToUse, heightToUse)
+        inputStream?.close()
 
 
         var decodeBitmap = decodeData?.decodeImage //resampled bitmap
@@ -357,19 +357,19 @@ object ImagePickerUtil {
             longitude = 0.0
         }
 
-        var LatString = latitude.toString()
-        var LongString = longitude.toString()
+        var latString = latitude.toString()
+        var longString = longitude.toString()
         // A zero coordinate ("0.0") counts as "no EXIF location", and the device's current
         // location is used instead when one is known.
-        if (LatString == "0.0") {
+        if (latString == "0.0") {
             val loc = cmApp.currentLocation
             loc?.let {
-            LatString = loc.latitude.toString() }
+            latString = loc.latitude.toString() }
         }
-        if (LongString == "0.0") {
+        if (longString == "0.0") {
             val loc = cmApp.currentLocation
             loc?.let {
-                LongString = loc.longitude.toString()
+                longString = loc.longitude.toString()
             }
         }
 
@@ -412,7 +412,7 @@ object ImagePickerUtil {
             }
         }
         var byteArrOS: ByteArrayOutputStream? = null
-        var imageQuality : Bitmap.CompressFormat? = null
+        var compressFormat : Bitmap.CompressFormat? = null
 
         if (sizing != null) {
             Dbg.d("imagecrop", "start resizing image")
@@ -478,13 +478,13 @@ object ImagePickerUtil {
             // Anything not containing "png", including no format at all, is encoded as JPEG.
             if (format != null) {
                 if (format.contains("png")) {
-                    imageQuality = Bitmap.CompressFormat.PNG
+                    compressFormat = Bitmap.CompressFormat.PNG
                 } else {
-                    imageQuality = Bitmap.CompressFormat.JPEG
+                    compressFormat = Bitmap.CompressFormat.JPEG
                 }
             } else {
                 //No format passed in
-                imageQuality = Bitmap.CompressFormat.JPEG
+                compressFormat = Bitmap.CompressFormat.JPEG
             }
             // default quality is 100
             var compQuality = if(quality != null && quality.isNotEmpty()){
@@ -497,7 +497,7 @@ object ImagePickerUtil {
             if(sizing == "usercrop"){
                 //Save image if the user took the image from camera
                 if(!chooseExisting){
-                    saveImageInBackground(saveToGallery, decodeBitmap, imageQuality, compQuality, imageUri, activity)
+                    saveImageInBackground(saveToGallery, decodeBitmap, compressFormat, compQuality, imageUri, activity)
                 }
                 // set the resized bitmap and the parameters to the crop&edit screen
                 // the changes will be applied on top of the resized image
@@ -521,7 +521,7 @@ object ImagePickerUtil {
                 return
             } else {
                 byteArrOS = ByteArrayOutputStream()
-                decodeBitmap.compress(imageQuality, compQuality, byteArrOS)
+                decodeBitmap.compress(compressFormat, compQuality, byteArrOS)
 
                 // Stored swapped on purpose, because the JSON below writes width from
                 // originHeight. The reported width therefore equals the bitmap width.
@@ -530,7 +530,7 @@ object ImagePickerUtil {
 
                 imageData = byteArrOS.toByteArray()
                 if(!chooseExisting){
-                    saveImageInBackground(saveToGallery, decodeBitmap, imageQuality, compQuality, imageUri, activity)
+                    saveImageInBackground(saveToGallery, decodeBitmap, compressFormat, compQuality, imageUri, activity)
                 }
 
 
@@ -546,15 +546,15 @@ object ImagePickerUtil {
             val buffer = ByteArray(8192)
             var len: Int
             try {
-                `is` = activity.contentResolver.openInputStream(imageUri)
+                inputStream = activity.contentResolver.openInputStream(imageUri)
                 while (true) {
-                    len = `is`!!.read(buffer)
+                    len = inputStream!!.read(buffer)
                     if (len == -1) {
                         break
                     }
                     bis.write(buffer, 0, len)
                 }
-                `is`.close()
+                inputStream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -564,7 +564,7 @@ object ImagePickerUtil {
 
         val encodedImage = Base64.encodeToString(imageData, Base64.DEFAULT)
 
-        val formatName = imageQuality?.name?.lowercase(Locale.getDefault()) ?: "jpg"
+        val formatName = compressFormat?.name?.lowercase(Locale.getDefault()) ?: "jpg"
 
         // The JPEG enum name is reported as "jpg" to the javascript side.
         val jsonFormat = if (formatName.contains("jpeg")) {
@@ -582,11 +582,11 @@ object ImagePickerUtil {
 
         // json object for image info meta data
         val metaObj = JsonObject()
-        if (LatString != "0.0") {
-            metaObj.addProperty("lat", LatString)
+        if (latString != "0.0") {
+            metaObj.addProperty("lat", latString)
         }
-        if (LongString != "0.0") {
-            metaObj.addProperty("long", LongString)
+        if (longString != "0.0") {
+            metaObj.addProperty("long", longString)
         }
         if (createDate!!.isNotEmpty()) {
             metaObj.addProperty("datetime", createDate)
