@@ -16,7 +16,7 @@ import com.pelnobex.campusm.GUIElement.ImageCropFragment
 class FragmentHolder : AppCompatActivity() {
 
     abstract class OnActivityResultListener {
-        abstract fun onActiviyResult(requestCode: Int, resultCode: Int, data: Intent?)
+        abstract fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     }
 
     private val resultListeners = ArrayList<OnActivityResultListener>()
@@ -32,7 +32,7 @@ class FragmentHolder : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A copy, since a listener may remove itself while it is called.
-        ArrayList(resultListeners).forEach { it.onActiviyResult(requestCode, resultCode, data) }
+        ArrayList(resultListeners).forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**

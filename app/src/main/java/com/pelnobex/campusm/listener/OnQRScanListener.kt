@@ -16,7 +16,7 @@ class OnQRScanListener(private val fragmentHolder: FragmentHolder,
 
     private val className = OnQRScanListener::class.qualifiedName
 
-    override fun onActiviyResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Dbg.d(className, "receiving result for activity")
         if (!isQRScanObject(this.sendingAction)) return
 
@@ -43,12 +43,12 @@ class OnQRScanListener(private val fragmentHolder: FragmentHolder,
         } else {
             "$callback(\"contents\",\"" + Utils.stringEncodedJson(Html.fromHtml(scanResult).toString()) + "\");"
         }
-        this@OnQRScanListener.webView.evaluateJavascript(deliverResult, null)
+        webView.evaluateJavascript(deliverResult, null)
     }
 
     private fun deliverCancel(callback: String) {
         "$callback(\"error\",\"user cancelled\");".let { deliverResult ->
-            this@OnQRScanListener.webView.evaluateJavascript(deliverResult, null)
+            webView.evaluateJavascript(deliverResult, null)
         }
     }
 

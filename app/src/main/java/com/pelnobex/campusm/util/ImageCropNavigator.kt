@@ -9,7 +9,7 @@ class ImageCropNavigator(val activity: Activity, val bundle: Bundle) : Runnable 
         // Navigate to the image crop screen when hosted in a FragmentHolder
         (activity as? FragmentHolder)?.let {
             // Does nothing when the activity is not a FragmentHolder.
-            it.navigate(42, bundle)
+            it.navigate(FragmentHolder.IMAGE_CROP, bundle)
         }
     }
 }
