@@ -19,7 +19,6 @@ class BitmapSaveTask(
 ) : Runnable {
 
     override fun run() {
-        val mContext = context
         // Any value containing "yes" turns on saving, e.g. "yes" or "always-yes".
         if (saveToGallery != null && saveToGallery.contains("yes")) {
             var outFile: FileOutputStream
@@ -28,7 +27,7 @@ class BitmapSaveTask(
                 // cached copy.
                 val filePath = (
                         Utils.GetFileCacheDir(
-                            mContext,
+                            context,
                             "cmImageCacheDir"
                         ).absolutePath
                                 + "/" + HttpClientGenerator.app.appName + "picture." + format.name
@@ -41,7 +40,7 @@ class BitmapSaveTask(
 
                 // Add to gallery of images
                 MediaStore.Images.Media.insertImage(
-                    mContext.contentResolver,
+                    context.contentResolver,
                     filePath,
                     HttpClientGenerator.app.appName + "_picture_" + System.currentTimeMillis(),
                     "Screenshot of the " + HttpClientGenerator.app.appName + " app."

@@ -34,7 +34,7 @@ object PersonUpdater {
     ): Boolean = withContext(Dispatchers.IO) {
         val app = context.applicationContext as cmApp
 
-        val ct = ServiceConnect()
+        val serviceConnect = ServiceConnect()
         val doc: Document = DocumentHelper.createDocument()
         val root: Element =
             doc.addElement(endpoint, "http://campusm.gw.com/campusm")
@@ -62,10 +62,10 @@ object PersonUpdater {
         }
 
         // Send network request
-        ct.app = app
-        ct.dom4jpayload = doc
-        ct.url = "${app.defaults.getProperty("baseURL")}/$endpoint"
-        val response = ct.callService()
+        serviceConnect.app = app
+        serviceConnect.dom4jpayload = doc
+        serviceConnect.url = "${app.defaults.getProperty("baseURL")}/$endpoint"
+        val response = serviceConnect.callService()
 
         // If there's a faultstring property (kvpairs), then there's an error
         if (response.containsKey("faultstring")) {

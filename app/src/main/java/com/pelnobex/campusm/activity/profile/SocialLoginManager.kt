@@ -46,8 +46,8 @@ object SocialLoginManager {
                 "?apn=com.pelnobex.campusm.tctc" +
                 "&link=" + Uri.encode(redirectLink)))
 
-        val uri1 = Uri.parse(url)
-        val browserIntent = Intent(Intent.ACTION_VIEW,uri1)
+        val uri = Uri.parse(url)
+        val browserIntent = Intent(Intent.ACTION_VIEW,uri)
         context.startActivity(browserIntent)
     }
 
